@@ -63,8 +63,8 @@ public class RecognitionSubsystem {
          level++) {
       if (recognizers.size(level) == 0)
         continue;
-      if (!recognizers.isLevelPrepared(level))
-        recognizers.prepareLevel(level);
+      if (!recognizers.isLevelReady(level))
+        recognizers.sortLevel(level);
       for (int j = lineCounts[level] ; j < processedLines.size(); j++) {
         boolean res = recognizeAtLevel((String)processedLines.get(j),
             lastLine && j == processedLines.size() - 1,

@@ -1,5 +1,6 @@
 package beldetia.naming.document;
 
+import beldetia.license.LicenseHandler;
 import beldetia.marvin.io.formats.name.nameexport.Util;
 import beldetia.naming.n2s.LanguageRewriter;
 import beldetia.naming.n2s.Standardize;
@@ -255,6 +256,7 @@ public class NameRunRecognizer {
     private static List<String> findCandidates(InputStream is) throws IOException {
         // Decodes the bytes with the platform default charset.
         String doc = new String(IO.readBytes(is));
+        if (LanguageRewriter.getNameRunRecognizer() == null) LicenseHandler.getInstance().checkLicense("Chinese Name to Structure");
         return LanguageRewriter.getNameRunRecognizer().findNameCandidates(doc);
     }
 }

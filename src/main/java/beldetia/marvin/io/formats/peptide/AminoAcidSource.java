@@ -143,7 +143,7 @@ public class AminoAcidSource {
             /*
              * Setting up amno acid export data
              */
-            for (int i=0; i<IMPORT_3_LETTERS.length;i++) {
+            for (int i=IMPORT_3_LETTERS.length-addLength; i<IMPORT_3_LETTERS.length;i++) {
                 // The second dictionary column, stored in IMPORT_1_LETTER, becomes the export
                 // short name, and the first column, stored in IMPORT_3_LETTERS, becomes the long
                 // name.
