@@ -307,7 +307,9 @@ public class MolExporter {
         if (exportModule != null) {
             openOutput();
             emit(exportModule.convert(m));
-        } else if (objectStream != null) {
+        } else if (objectStream != null
+                || ((options & MULTIPLE) != 0 && format.equals("beldetia.struc.Molecule"))) {
+            // In MULTIPLE mode the object stream of each file opens at its first write.
             openOutput();
             // A clone is serialized, and the count and per-file close follow, as emit does for
             // text.
@@ -364,6 +366,9 @@ public class MolExporter {
             } else if ((options & C_FLUSH_STREAM) != 0) {
                 writer.flush();
             }
+        } else if (outputStream != null && (options & C_CLOSE_STREAM) != 0) {
+            // The "null" format has no writer, so its stream is closed directly.
+            outputStream.close();
         }
         // The references are cleared only when closing, so a flush-only close still leaves the
         // streams usable through flush.

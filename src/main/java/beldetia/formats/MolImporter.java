@@ -19,6 +19,7 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
@@ -271,7 +272,12 @@ public class MolImporter extends MDocSource {
         if (ss[1] == null) {
             ss[1] = getOptions();
         }
-        initStream(in, ss[1], fileName, encoding);
+        try {
+            initStream(in, ss[1], ss[0], encoding);
+        } catch (IOException | RuntimeException ex) {
+            in.close();
+            throw ex;
+        }
     }
 
     private void initStream(InputStream in, String options, String fileName, String encoding) throws IOException, MolFormatException {
@@ -342,7 +348,11 @@ public class MolImporter extends MDocSource {
             this.recordImporter.setQueryMode(this.queryMode);
             this.formatName = this.recordImporter.getFormat();
         } else {
-            this.objectStream = new ObjectInputStream(in);
+            this.objectStream = new ObjectInputStream(min);
+            // Only the classes of the structure model and the java.lang and java.util classes
+            // they hold are read.
+            this.objectStream.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                "beldetia.struc.**;java.lang.*;java.util.*;!*"));
             this.recordImporter = null;
         }
     }
@@ -364,7 +374,7 @@ public class MolImporter extends MDocSource {
     }
 
     private void savePosition() throws IOException {
-        if (!this.positionSaved) {
+        if (!this.positionSaved && this.recordImporter != null) {
             this.positionSaved = true;
             this.savedFilePointer = this.recordImporter.getFilePointer();
             this.savedLineCount = this.recordImporter.getLineCount();
@@ -709,7 +719,7 @@ public class MolImporter extends MDocSource {
     /**
      * Sets this document to the given record. Forward moves skip records;
      * backward moves are possible only in rewindable documents and throw
-     * an IOException for object input streams.
+     * an IOException otherwise.
      * 
      * @see #isRewindable()
      * 
@@ -731,6 +741,8 @@ public class MolImporter extends MDocSource {
             recordImporter.seek(
 				this.recordOffsets[recordNo], this.recordLineNumbers[recordNo], recordNo);
             this.recordCount = recordNo;
+        } else {
+            throw new IOException("Cannot seek back in a stream that is not a file.");
         }
     }
 
@@ -769,7 +781,7 @@ public class MolImporter extends MDocSource {
         long len = 0;
 
         try {
-            len = recordImporter.length();
+            len = recordImporter != null ? recordImporter.length() : 0;
         } catch (IOException ex) {
             return 2 * furthestRecord;
         }
@@ -802,8 +814,8 @@ public class MolImporter extends MDocSource {
         int ret;
         try {
             buildRewindTables();
-            ret = recordLineNumbers != null ? recordLineNumbers[recordCountMax] :
-                recordImporter.getLineCount();
+            ret = recordLineNumbers != null ? recordLineNumbers[recordCount] :
+                recordImporter != null ? recordImporter.getLineCount() : 0;
         } catch (IOException ex) {
             ret = 0;
         }
@@ -910,14 +922,16 @@ public class MolImporter extends MDocSource {
             return null;
         }
 
-        MolInputStream min = null;
+        MolImporter mi = null;
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(b);
-            return readSimplifiedMol(new MolImporter(bais, opt, charset));
+            mi = new MolImporter(bais, opt, charset);
+            return readSimplifiedMol(mi);
         } catch (MolFormatException ex) {
             throw ex;
         } catch (IOException ex) {
-            throw newFormatException(ex, min != null ? min.getLineCount() : 0);
+            throw newFormatException(ex,
+                    (mi != null && mi.recordImporter != null) ? mi.recordImporter.getLineCount() : 0);
         }
     }
 

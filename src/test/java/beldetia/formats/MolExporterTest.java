@@ -7,9 +7,12 @@ import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -145,7 +148,24 @@ class MolExporterTest {
         assertTrue(mi.skipRecord());
         assertTrue(mi.readRecordAsText().contains("<molecule "));
         assertNull(mi.read());
+        assertFalse(mi.isRewindable());
+        assertEquals(0, mi.getLineCount());
         mi.close();
+        assertEquals(-1, new MolImporter(ser).estimateNumRecords());
+
+        MolExporter multi = new MolExporter(dir.resolve("one.ser").toString(), "beldetia.struc.Molecule",
+            MolExporter.MULTIPLE, null, null);
+        multi.write(MolImporter.importMol("CC"));
+        multi.write(MolImporter.importMol("CCC"));
+        multi.close();
+        assertEquals(3, new MolImporter(dir.resolve("one2.ser").toString()).read().getAtomCount());
+
+        ByteArrayOutputStream other = new ByteArrayOutputStream();
+        try (ObjectOutputStream oos = new ObjectOutputStream(other)) {
+            oos.writeObject(new File("mols.ser"));
+        }
+        MolImporter foreign = new MolImporter(new ByteArrayInputStream(other.toByteArray()), "beldetia.struc.Molecule");
+        assertThrows(InvalidClassException.class, foreign::read);
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -144,6 +145,32 @@ class MolImporterTest {
     }
 
     @Test
+    void anInterruptedProgressUpdateEndsTheRead() throws Exception {
+        MolImporter mi = new MolImporter(file("mols.smi", MOLS));
+        Thread reader = Thread.currentThread();
+        MProgressMonitor pm = new MProgressMonitor() {
+            public void initProgressMonitor(String message, int min, int max) {
+                reader.interrupt();
+            }
+            public void setMaximum(int max) {
+            }
+            public int getMaximum() {
+                return 0;
+            }
+            public void setProgressValue(int value) {
+            }
+            public boolean isCanceled() {
+                return false;
+            }
+        };
+        try {
+            assertThrows(InterruptedIOException.class, () -> mi.seekForward(2, pm, 0, null));
+        } finally {
+            Thread.interrupted();
+        }
+    }
+
+    @Test
     void iteratorStopsAtABadRecord() throws Exception {
         MolImporter mi = new MolImporter(file("bad.smi", "CCO\nCC\nC1CC\nCCC\n"));
         MoleculeIterator it = mi.getMoleculeIterator();
@@ -178,6 +205,12 @@ class MolImporterTest {
         assertEquals(1, doc.getMainMoleculeGraph().getAtomCount());
         assertNull(movie.readDoc(doc, null));
         assertFalse(bytes("CC\n", "smiles:NOMOLMOVIE").isMolMovie());
+
+        String query = file("q.sma", "CC\nO\n");
+        MolImporter named = new MolImporter(query + "::MULTISET");
+        assertEquals(query, named.getFileName());
+        assertEquals("smarts", named.getFormat());
+        assertEquals(3, named.read().getAtomCount());
     }
 
     @Test
@@ -220,10 +253,16 @@ class MolImporterTest {
         assertEquals(1, pr.getAtom(0).getAttach());
         assertEquals(2, pr.getAtom(2).getAttach());
         assertEquals(-1, mi.read().getSgroup(0).getSuperAtom().getLabelCenter());
+        Molecule named = MolImporter.importMol("Pr\tCCC\t1\t3\tleftName=nPr\trightName=Prn", "abbrevgroup");
+        assertEquals("Prn", named.getSgroup(0).getSuperAtom().getRightName());
+        assertEquals(2, named.getAtom(2).getAttach());
 
         MolFormatException ex = assertThrows(MolFormatException.class,
             () -> MolImporter.importMol("Me\tC\t5"));
         assertTrue(ex.getMessage().contains("Invalid attachment point"));
+        ex = assertThrows(MolFormatException.class,
+            () -> MolImporter.importMol("Pr\tCCC\t1\t3\t2\t1", "abbrevgroup"));
+        assertTrue(ex.getMessage().contains("Incorrect abbreviated file format"));
     }
 
     @Test

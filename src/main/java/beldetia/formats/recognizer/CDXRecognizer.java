@@ -17,9 +17,9 @@ public class CDXRecognizer extends Recognizer {
             char[] cs = line.toCharArray();
             boolean ok = true;
             // The four characters after the 8-character prefix must have the values 4, 3, 2, 1; a
-            // line shorter than 12 characters throws here.
+            // line shorter than 12 characters is not cdx.
             for ( int i=8; i<12; i++ ) {
-               if ( (byte)cs[i] != (12-i) ) {
+               if ( i >= cs.length || (byte)cs[i] != (12-i) ) {
                    ok = false;
                    break;
                }

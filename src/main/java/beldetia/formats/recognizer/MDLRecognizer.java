@@ -179,7 +179,7 @@ public class MDLRecognizer extends Recognizer {
     private static boolean isSdfTagLine(String line) {
         // Tag lines look like ">  <NAME>" followed by a space or end of line; the name starts with
         // a letter.
-        if (!line.startsWith(">  <") || !Character.isLetter(line.charAt(4))) {
+        if (!line.startsWith(">  <") || line.length() == 4 || !Character.isLetter(line.charAt(4))) {
             return false;
         }
         int i = 5;

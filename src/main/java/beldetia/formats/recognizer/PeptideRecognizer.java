@@ -243,7 +243,7 @@ public class PeptideRecognizer extends Recognizer {
       if (isThreeLetterSequence(line)) {
         AminoAcidSource aas = AminoAcidSource.getInstance();
         String[] threeLetterCodes = aas.getImportNamesWithThreeLetters();
-        StringUtil.replaceAll(line, "-", "");
+        line = StringUtil.replaceAll(line, "-", "");
         // Each known code except the terminal caps H and OH is removed from the token. The token
         // counts as 3-letter only if nothing is left.
         if (line.length() % 3 == 0)
@@ -289,9 +289,9 @@ public class PeptideRecognizer extends Recognizer {
     int r = line.lastIndexOf(')');
     int l = line.lastIndexOf('(');
     String tmp = line;
-    // An unclosed "(" at the end is cut off together with the character before it.
+    // An unclosed "(" at the end is cut off together with the character before it, if any.
     if (l >= 0 && r < l)
-      tmp = tmp.substring(0, l - 1);
+      tmp = tmp.substring(0, Math.max(l - 1, 0));
 
     l = tmp.indexOf('(');
     r = tmp.indexOf(')');

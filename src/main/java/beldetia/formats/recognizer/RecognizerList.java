@@ -261,10 +261,10 @@ public class RecognizerList {
 					nfi = getFormat(i, j);
 					nni = getName(i, j);
 
-					// A name already kept on this level stops the scan of that level for the
-					// current token, so repeated tokens are not added twice.
+					// A name already kept on this level is skipped, so repeated tokens are not
+					// added twice.
 					if (newNames[i].contains(nni)) {
-						break;
+						continue;
 					}
 
 					if (nni.equals(token)) {

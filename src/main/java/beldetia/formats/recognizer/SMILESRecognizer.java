@@ -48,7 +48,10 @@ public class SMILESRecognizer extends Recognizer {
 	public void tryToRecognize(
 			String line, int lineNumber, RecognizerList results) {
 
-		// Comment lines return here, so the later comment counter never increases.
+		if (isComment(line)) {
+			commentLines += 1;
+		}
+
 		if (line.length() == 0 || isComment(line)) {
 			return;
 		}
@@ -57,10 +60,6 @@ public class SMILESRecognizer extends Recognizer {
 		if (isEmptyCxsmiles(line)) {
 			results.removeAllExcept("cxsmiles");
 			return;
-		}
-
-		if (isComment(line)) {
-			commentLines += 1;
 		}
 
 		// SMILES and CXSMILES share one test, SMARTS and CXSMARTS the other; any other format name

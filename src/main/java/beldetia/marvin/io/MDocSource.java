@@ -1,5 +1,6 @@
 package beldetia.marvin.io;
 
+import beldetia.marvin.util.JavaLangUtil;
 import beldetia.marvin.util.MProgressMonitor;
 import beldetia.struc.MDocument;
 import beldetia.struc.Molecule;
@@ -8,6 +9,7 @@ import beldetia.util.iterator.MoleculeIterator;
 import java.awt.EventQueue;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.NoSuchElementException;
 
@@ -238,13 +240,12 @@ public abstract class MDocSource {
                         }
                     });
                 } catch (InterruptedException ex) {
-                    // An interrupt or a failure inside the update task ends the process with
-                    // status 1.
-                    ex.printStackTrace();
-                    System.exit(1);
+                    // An interrupt or a failure inside the update task ends the read with an
+                    // IOException.
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Reading records was interrupted");
                 } catch (InvocationTargetException ex) {
-                    ex.printStackTrace();
-                    System.exit(1);
+                    throw JavaLangUtil.newIOException("Progress update failed", ex.getCause());
                 }
             }
         }
@@ -297,11 +298,10 @@ public abstract class MDocSource {
                                     }
                                 });
                             } catch (InterruptedException ex) {
-                                ex.printStackTrace();
-                                System.exit(1);
+                                Thread.currentThread().interrupt();
+                                throw new InterruptedIOException("Reading records was interrupted");
                             } catch (InvocationTargetException ex) {
-                                ex.printStackTrace();
-                                System.exit(1);
+                                throw JavaLangUtil.newIOException("Progress update failed", ex.getCause());
                             }
                         }
                         long time = System.currentTimeMillis();
@@ -352,11 +352,10 @@ public abstract class MDocSource {
                         }
                     });
                 } catch (InterruptedException ex) {
-                    ex.printStackTrace();
-                    System.exit(1);
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException("Reading records was interrupted");
                 } catch (InvocationTargetException ex) {
-                    ex.printStackTrace();
-                    System.exit(1);
+                    throw JavaLangUtil.newIOException("Progress update failed", ex.getCause());
                 }
             }
         }

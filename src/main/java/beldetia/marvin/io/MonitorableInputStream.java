@@ -14,6 +14,7 @@ public class MonitorableInputStream
     private InputStream source;
     private int totalLength;
     private int bytesRead;
+    private int markedBytesRead;
 
     public MonitorableInputStream(InputStream source, int totalLength) {
         this.source = source;
@@ -74,12 +75,14 @@ public class MonitorableInputStream
     @Override
     public void mark(int readLimit) {
         source.mark(readLimit);
+        markedBytesRead = bytesRead;
     }
 
     @Override
     public void reset()
         throws IOException {
         source.reset();
+        bytesRead = markedBytesRead;
     }
 
     @Override

@@ -80,7 +80,7 @@ public class NameRunRecognizer {
         int longestRunStart = 0;
         int longestRunScore = 0;
         int longestRunLength = 0;
-        boolean atWordBoundary = true;
+        boolean atWordBoundary = false;
         while (index < len) {
             while (index < len && !validChars.get(text.charAt(index))) ++index;
             int runStart = index;
@@ -127,13 +127,13 @@ public class NameRunRecognizer {
             ret = ret.substring(0, ret.length() - 1);
             
         // When the run starts with "-" right after I, V or X, also drops the "-" and the digits
-        // after it if the check passes.
+        // after it if there are at most three.
         if (ret.startsWith("-") && start > 0 &&
             isRomanNumeralLetter(text.charAt(start - 1))) {
             
             int i = 1; // suppressing [1-6] prefix
             while (i < ret.length() && Util.isDigit(ret.charAt(i))) ++i;
-            if ((i - start) <= 4) ret = ret.substring(i);
+            if (i <= 4) ret = ret.substring(i);
         }
         return ret;
     }

@@ -25,6 +25,10 @@ public class SgroupAtom extends MolAtom {
         this.leftName = leftName;
     }
 
+    public String getRightName() {
+        return rightName;
+    }
+
     public void setRightName(String rightName) {
         this.rightName = rightName;
     }

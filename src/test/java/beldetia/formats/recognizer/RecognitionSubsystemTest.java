@@ -42,6 +42,7 @@ class RecognitionSubsystemTest {
         assertEquals("mol", format(MOLFILE, null));
         assertEquals("mol:V3", format(V3000, null));
         assertEquals("sdf", format(MOLFILE + "$$$$\n", null));
+        assertEquals("sdf", format(MOLFILE + ">  <NAME>\nname\n\n>  <ID>\n\n$$$$\n", null));
         assertEquals("rxn", format("$RXN\n\n  program\n\n  1  1\n", null));
         assertEquals("rdf", format("$RDFILE 1", null));
         assertEquals("mrv", format("<?xml version=\"1.0\"?>\n<cml>\n</cml>\n", null));
@@ -69,6 +70,13 @@ class RecognitionSubsystemTest {
         assertEquals("smarts", format("CC", "a.sma"));
         assertEquals("smiles", format("CC", "a.smi"));
         assertEquals("smiles", format("CC", null));
+    }
+
+    @Test
+    void shortFirstLinesRuleOutAFormatWithoutFailing() throws Exception {
+        assertNotEquals("cdx", format("VjCD0100\n", null));
+        assertThrows(MolFormatException.class, () -> format(">  <\n", null));
+        assertDoesNotThrow(() -> format("(INDEX\n", null));
     }
 
     @Test

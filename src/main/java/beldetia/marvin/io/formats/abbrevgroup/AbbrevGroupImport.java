@@ -67,10 +67,10 @@ public class AbbrevGroupImport extends MolImportModule {
         boolean rightAttached = false;
 
         int atomNum = 1;
-        while (token.hasMoreTokens()) {
+        while (token.hasMoreTokens() && atomNum <= 3) {
             String tokenStr = token.nextToken();
-            // Only the first three tokens after the SMILES are examined. Later tokens, including
-            // options, are consumed and ignored.
+            // Up to three attachment numbers are read, with options anywhere among them. Tokens
+            // after the third number are left for the format check below.
             if (atomNum <= 3) {
                 try {
                     // Atom numbers are one-based.
@@ -91,6 +91,7 @@ public class AbbrevGroupImport extends MolImportModule {
                         attach = 3; //attached to both sides
                     }
                     atom.setAttach(attach);
+                    atomNum++;
                     // Bit 0x01 stands for left and 0x02 for right.
                     leftAttached |= (attach & 0x01) != 0;
                     rightAttached |= (attach & 0x02) != 0;
@@ -117,7 +118,6 @@ public class AbbrevGroupImport extends MolImportModule {
 
                 }
             }
-            atomNum++;
         }
         SgroupAtom superAtom = sgr.getSuperAtom();
         superAtom.setLeftName(leftName);

@@ -96,6 +96,7 @@ public class AminoAcidSource {
             try {
                 input = new FileInputStream(customDictionaryPath);
                 res = loadDictionary(input);
+                input.close();
             } catch (IOException ex) {
             } catch (AccessControlException e){}
         return res;
