@@ -71,52 +71,50 @@ public class AbbrevGroupImport extends MolImportModule {
             String tokenStr = token.nextToken();
             // Up to three attachment numbers are read, with options anywhere among them. Tokens
             // after the third number are left for the format check below.
-            if (atomNum <= 3) {
-                try {
-                    // Atom numbers are one-based.
-                    int pos = Integer.parseInt(tokenStr);
-                    if (pos < 1 || pos > mol.getAtomCount()) {
-                        throw new MolFormatException("Invalid attachment point number " +
-                                                     pos + "");
-                    }
-                    MolAtom atom = mol.getAtom(pos - 1);
-                    // Attachment atoms get no implicit hydrogens.
-                    atom.setImplicitHcount(0);
-                    int attach = 0;
-                    if (atom.getAttach() == 0) {
-                        // The first number marks left (1), the second right (2) and the third both
-                        // (3). An atom listed twice gets 3.
-                        attach = atomNum; //same value: 1 = left, 2 = right or 3 = any
-                    } else {
-                        attach = 3; //attached to both sides
-                    }
-                    atom.setAttach(attach);
-                    atomNum++;
-                    // Bit 0x01 stands for left and 0x02 for right.
-                    leftAttached |= (attach & 0x01) != 0;
-                    rightAttached |= (attach & 0x02) != 0;
-                } catch (NumberFormatException ex) {
-                    // Tokens that are not numbers are read as options. Unknown ones are ignored. A
-                    // center= value that is neither AUTO nor an integer throws
-                    // NumberFormatException out of readMol.
-                    if (tokenStr.startsWith("rightName=")) {
-                        rightName = tokenStr.substring(tokenStr.indexOf(
-                            "=") + 1);
-                    } else if (tokenStr.startsWith("leftName=")) {
-                        leftName = tokenStr.substring(tokenStr.indexOf("=") +
-                            1);
-                    } else if (tokenStr.startsWith("center=")) {
-                        String labelCenterStr = tokenStr.substring("center=".
-                            length());
-                        if (labelCenterStr.equals("AUTO")) {
-                            // AUTO is stored as -1.
-                            center = -1;
-                        } else {
-                            center = Integer.parseInt(labelCenterStr);
-                        }
-                    }
-
+            try {
+                // Atom numbers are one-based.
+                int pos = Integer.parseInt(tokenStr);
+                if (pos < 1 || pos > mol.getAtomCount()) {
+                    throw new MolFormatException("Invalid attachment point number " +
+                                                 pos + "");
                 }
+                MolAtom atom = mol.getAtom(pos - 1);
+                // Attachment atoms get no implicit hydrogens.
+                atom.setImplicitHcount(0);
+                int attach = 0;
+                if (atom.getAttach() == 0) {
+                    // The first number marks left (1), the second right (2) and the third both
+                    // (3). An atom listed twice gets 3.
+                    attach = atomNum; //same value: 1 = left, 2 = right or 3 = any
+                } else {
+                    attach = 3; //attached to both sides
+                }
+                atom.setAttach(attach);
+                atomNum++;
+                // Bit 0x01 stands for left and 0x02 for right.
+                leftAttached |= (attach & 0x01) != 0;
+                rightAttached |= (attach & 0x02) != 0;
+            } catch (NumberFormatException ex) {
+                // Tokens that are not numbers are read as options. Unknown ones are ignored. A
+                // center= value that is neither AUTO nor an integer throws
+                // NumberFormatException out of readMol.
+                if (tokenStr.startsWith("rightName=")) {
+                    rightName = tokenStr.substring(tokenStr.indexOf(
+                        "=") + 1);
+                } else if (tokenStr.startsWith("leftName=")) {
+                    leftName = tokenStr.substring(tokenStr.indexOf("=") +
+                        1);
+                } else if (tokenStr.startsWith("center=")) {
+                    String labelCenterStr = tokenStr.substring("center=".
+                        length());
+                    if (labelCenterStr.equals("AUTO")) {
+                        // AUTO is stored as -1.
+                        center = -1;
+                    } else {
+                        center = Integer.parseInt(labelCenterStr);
+                    }
+                }
+
             }
         }
         SgroupAtom superAtom = sgr.getSuperAtom();
