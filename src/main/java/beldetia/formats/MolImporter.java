@@ -202,7 +202,7 @@ public class MolImporter extends MDocSource {
      * @return true if the input file contains several molecules.
      */
     public boolean isMultiSet() {
-        return (this.formatFlags & 1) != 0;
+        return (this.formatFlags & MFileFormatUtil.MULTISET) != 0;
     }
 
     /**
@@ -210,9 +210,10 @@ public class MolImporter extends MDocSource {
      * @return true if the input file is a molecule movie.
      */
     public boolean isMolMovie() {
-       // 2: movie forced, 4: movie disabled, otherwise xyz files are read as movies
-       int c = this.formatFlags & 6;
-       return (c == 2 || (c != 4 && this.formatName.equals("xyz")));
+       // MOLMOVIE forces a movie, NOMOLMOVIE disables it, otherwise xyz files are read as movies
+       int c = this.formatFlags & (MFileFormatUtil.MOLMOVIE | MFileFormatUtil.NOMOLMOVIE);
+       return (c == MFileFormatUtil.MOLMOVIE
+               || (c != MFileFormatUtil.NOMOLMOVIE && this.formatName.equals("xyz")));
     }
 
     private InputStream wrapWithProgressMonitor(String fileName, Object parent,

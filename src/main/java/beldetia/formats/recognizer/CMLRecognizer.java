@@ -1,5 +1,7 @@
 package beldetia.formats.recognizer;
 
+import beldetia.formats.MFileFormat;
+
 public class CMLRecognizer extends Recognizer {
     private boolean moreNeeded = true;
     private boolean xmlHeaderSeen = false;
@@ -15,9 +17,9 @@ public class CMLRecognizer extends Recognizer {
         int recognizedTypes = detectDocumentType(line);
         if (recognizedTypes == TYPE_XML) {
             if (lineCount == 1) {
-                // After an XML declaration on the first line, candidates are narrowed by the bit
-                // mask, and later lines decide between cml and mrv.
-                candidateList.removeAllExcept(16384L, 16384L);
+                // After an XML declaration on the first line, only the XML formats stay, and later
+                // lines decide between cml and mrv.
+                candidateList.removeAllExcept(MFileFormat.F_XML, MFileFormat.F_XML);
                 xmlHeaderSeen = true;
             } else {
                 moreNeeded = false;

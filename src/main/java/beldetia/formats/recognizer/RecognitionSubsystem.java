@@ -22,12 +22,11 @@ public class RecognitionSubsystem {
   private boolean endReached = false;
 
   public RecognitionSubsystem() throws MolFormatException {
-    // The 2L and 4L arguments select two separate format sets. The alternative set is used only to
-    // pick a format by file extension.
-    MFileFormat[] altFormats = MFileFormatUtil.findFormats(null, 2L, 2L);
+    // The alternative set is used only to pick a format by file extension.
+    MFileFormat[] altFormats = MFileFormatUtil.findFormats(null, MFileFormat.F_EXTENSION, MFileFormat.F_EXTENSION);
     altRecognizers = new RecognizerList(altFormats);
 
-    MFileFormat[] formats = MFileFormatUtil.findFormats(null, 4L, 4L);
+    MFileFormat[] formats = MFileFormatUtil.findFormats(null, MFileFormat.F_RECOGNIZER, MFileFormat.F_RECOGNIZER);
     recognizers = new RecognizerList(formats);
 
     int numLevels = recognizers.getLevelCount();
