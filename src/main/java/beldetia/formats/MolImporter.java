@@ -123,14 +123,14 @@ public class MolImporter extends MDocSource {
      * a progress monitor.
      * 
      * @param fileName Name of the file to be read.
-     * @param options parent component of the progress monitor, or null.
-     * @param ioDialog progress message, or null for no progress monitor.
+     * @param parent parent component of the progress monitor, or null.
+     * @param msg progress message, or null for no progress monitor.
      * @throws IOException IO error.
      * @throws MolFormatException Internal format error.
      */
-    public MolImporter(String fileName, Object options, String ioDialog) throws IOException, MolFormatException {
+    public MolImporter(String fileName, Object parent, String msg) throws IOException, MolFormatException {
         setOptions((String)null);
-        openSource(fileName, options, ioDialog, (String)null);
+        openSource(fileName, parent, msg, (String)null);
     }
 
     public String getFileName() {
@@ -335,12 +335,12 @@ public class MolImporter extends MDocSource {
             // the query mode follows the first known format that has a query or non-query counterpart
             MFileFormat[] arr = MFileFormatUtil.findFormats(f, 0, 0);
             for (int i = 0; i < arr.length; i++) {
-            	MFileFormat file = arr[i];
-                if (file.getAssociatedQueryFormat() != null) {
+            	MFileFormat fileFormat = arr[i];
+                if (fileFormat.getAssociatedQueryFormat() != null) {
                     this.queryMode = false;
                     break;
                 }
-                if (file.getAssociatedNonQueryFormat() != null) {
+                if (fileFormat.getAssociatedNonQueryFormat() != null) {
                     this.queryMode = true;
                     break;
                 }

@@ -8,7 +8,7 @@ public class AbbrevGroupRecognizer extends Recognizer {
     public static final int SURE = 2;
     private boolean moreNeeded = true;
 
-    public AbbrevGroupRecognizer(String content) {
+    public AbbrevGroupRecognizer(String format) {
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {

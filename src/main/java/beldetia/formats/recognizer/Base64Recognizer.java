@@ -9,7 +9,7 @@ public class Base64Recognizer extends Recognizer {
     private boolean moreNeeded = true;
 
 
-    public Base64Recognizer(String content) {
+    public Base64Recognizer(String format) {
     }
 
 

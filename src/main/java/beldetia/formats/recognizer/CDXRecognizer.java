@@ -4,7 +4,7 @@ public class CDXRecognizer extends Recognizer {
     private boolean moreNeeded = true;
 
 
-    public CDXRecognizer(String content) {
+    public CDXRecognizer(String format) {
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {

@@ -10,7 +10,7 @@ public class CMLRecognizer extends Recognizer {
     private static int TYPE_CML = 1;
     private static int TYPE_MHEAD = 2;
 
-    public CMLRecognizer(String content) {
+    public CMLRecognizer(String format) {
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {

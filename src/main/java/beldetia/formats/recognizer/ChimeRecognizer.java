@@ -3,7 +3,7 @@ package beldetia.formats.recognizer;
 public class ChimeRecognizer extends Recognizer {
     private boolean moreNeeded = true;
 
-    public ChimeRecognizer(String content) {
+    public ChimeRecognizer(String format) {
     }
 
 

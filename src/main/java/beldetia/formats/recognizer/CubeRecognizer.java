@@ -1,8 +1,8 @@
 package beldetia.formats.recognizer;
 
 public class CubeRecognizer extends XYZRecognizer {
-    public CubeRecognizer(String content) {
-        super(content);
+    public CubeRecognizer(String format) {
+        super(format);
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {
@@ -28,7 +28,7 @@ public class CubeRecognizer extends XYZRecognizer {
         }
     }
 
-    public static boolean isCubeLine(String line, int sm) {
+    public static boolean isCubeLine(String line, int realCount) {
         int start = findNonWS(line, 0);
         if (start < 0) {
             return false;
@@ -41,6 +41,6 @@ public class CubeRecognizer extends XYZRecognizer {
             if (c < '0' || c > '9') return false;
         }
 
-        return (findReals(line, end, sm) >= 0);
+        return (findReals(line, end, realCount) >= 0);
     }
 }

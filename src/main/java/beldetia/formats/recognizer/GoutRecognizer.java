@@ -3,7 +3,7 @@ package beldetia.formats.recognizer;
 public class GoutRecognizer extends Recognizer {
     private boolean moreNeeded = true;
 
-    public GoutRecognizer(String content) {
+    public GoutRecognizer(String format) {
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {

@@ -3,7 +3,7 @@ package beldetia.formats.recognizer;
 public class InchiRecognizer extends Recognizer {
     private boolean moreNeeded = true;
 
-    public InchiRecognizer(String content) {
+    public InchiRecognizer(String format) {
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {

@@ -6,7 +6,7 @@ public class JTFRecognizer extends Recognizer {
     private boolean moreNeeded = true;
 
 
-    public JTFRecognizer(String content) {
+    public JTFRecognizer(String format) {
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {

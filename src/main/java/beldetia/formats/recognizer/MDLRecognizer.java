@@ -5,7 +5,7 @@ public class MDLRecognizer extends Recognizer {
     private boolean moreNeeded = true;
     private boolean reactionSeen = false;
     private boolean rgfSeen = false;
-    private boolean v3Header = false;
+    private boolean countsLineSeen = false;
 
     public MDLRecognizer(String format) {
         this.format = format;
@@ -13,31 +13,31 @@ public class MDLRecognizer extends Recognizer {
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {
         if( lineCount == 1 ) {
-            v3Header = false;
+            countsLineSeen = false;
         }
-        // A counts line at line 4 sets v3Header, which the last-line and line-4 checks below
+        // A counts line at line 4 sets countsLineSeen, which the last-line and line-4 checks below
         // depend on.
         if (lineCount == 4 && isCountsLine(line)) {
-            v3Header = true;
+            countsLineSeen = true;
         }
         // When input ends, each format needs a minimum line count, e.g. rxn needs 17 lines; mol
         // and sdf also need a counts line.
         if (isLastLine()) {
             boolean needIt = true;
             if (format.equals("mol") || format.equals("csmol") || format.equals("csmdl")) {
-                if (lineCount < 5 || !v3Header) {
+                if (lineCount < 5 || !countsLineSeen) {
                     needIt = false;
                 }
             } else if (format.equals("mol:V3")) {
-                if (lineCount < 10 || !v3Header) {
+                if (lineCount < 10 || !countsLineSeen) {
                     needIt = false;
                 }
             } else if (format.equals("sdf") || format.equals("cssdf")) {
-                if (lineCount < 6 || !v3Header) {
+                if (lineCount < 6 || !countsLineSeen) {
                     needIt = false;
                 }
             } else if (format.equals("sdf:V3") || format.equals("cssdf")) {
-                if (lineCount < 11 || !v3Header) {
+                if (lineCount < 11 || !countsLineSeen) {
                     needIt = false;
                 }
             } else if (format.equals("rgf") || format.equals("csrgf")) {
@@ -101,7 +101,7 @@ public class MDLRecognizer extends Recognizer {
                         format.equals("sdf:V3") || format.equals("cssdf")) {
                     // With a counts line, V3000 in columns 35 to 39 picks the V3 variants;
                     // otherwise the V2000 variants are kept.
-                    if (v3Header) {
+                    if (countsLineSeen) {
                         if (isV3000Line(line)) {
                             candidateList.remove("mol");
                             candidateList.remove("sdf");

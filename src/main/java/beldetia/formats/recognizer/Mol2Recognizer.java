@@ -4,7 +4,7 @@ public class Mol2Recognizer extends Recognizer {
     private boolean moreNeeded = true;
 
 
-    public Mol2Recognizer(String content) {
+    public Mol2Recognizer(String format) {
     }
 
     public void tryToRecognize(String line, int lineCount, RecognizerList candidateList) {

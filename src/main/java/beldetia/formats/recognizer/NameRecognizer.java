@@ -9,7 +9,7 @@ import beldetia.naming.NameFormatException;
 
 public class NameRecognizer extends Recognizer {
 
-    public NameRecognizer(String content) {
+    public NameRecognizer(String format) {
     }
 
     public boolean needsMore() {

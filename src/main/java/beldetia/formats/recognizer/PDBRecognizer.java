@@ -65,10 +65,10 @@ public class PDBRecognizer extends Recognizer {
     if (line.startsWith("MODEL     ") && line.length() >= 14) {
       // Columns 11 to 14 hold the serial. A blank serial falls through to NO, and so does a
       // non-numeric one.
-      String HeaderPart = line.substring(10, 14).trim();
-      if (HeaderPart.length() > 0) {
+      String serial = line.substring(10, 14).trim();
+      if (serial.length() > 0) {
         try {
-          Integer.parseInt(HeaderPart);
+          Integer.parseInt(serial);
           return SURE;
         } catch (NumberFormatException nfe) {
           return NO;

@@ -27,7 +27,7 @@ public class PeptideRecognizer extends Recognizer {
   public void tryToRecognize(String line, int lineNum,
                              RecognizerList recognizers) {
     // Recognition stops after five lines whatever the outcome.
-    int maxPeptideLenForPeptide = 5;
+    int maxLines = 5;
     boolean isBlank = line == null || line.trim().equals("");
 
     // peptide, peptide:1 and peptide:3 shares this recognizer
@@ -78,7 +78,7 @@ public class PeptideRecognizer extends Recognizer {
       recognizers.remove("peptide");
     }
 
-    if (lineNum > maxPeptideLenForPeptide)
+    if (lineNum > maxLines)
       active = false;
   }
 

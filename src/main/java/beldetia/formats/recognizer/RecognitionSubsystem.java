@@ -85,12 +85,12 @@ public class RecognitionSubsystem {
     // recognizers can remove themselves from the list.
     // don't call the same recognizer twice
     for (int i = recognizers.size(level) - 1; i >= 0; i--) {
-      Recognizer recogniz = recognizers.getRecognizer(level, i);
-      if (recogniz.getLastProcessedLineNum() < lineCounts[level]) {
+      Recognizer recognizer = recognizers.getRecognizer(level, i);
+      if (recognizer.getLastProcessedLineNum() < lineCounts[level]) {
         if (lastLine)
-          recogniz.markLastLine();
-        recogniz.tryToRecognize(line, lineCounts[level], recognizers);
-        recogniz.setLastProcessedLineNum(lineCounts[level]);
+          recognizer.markLastLine();
+        recognizer.tryToRecognize(line, lineCounts[level], recognizers);
+        recognizer.setLastProcessedLineNum(lineCounts[level]);
         if (i > recognizers.size(level))
           i = recognizers.size(level);
       }

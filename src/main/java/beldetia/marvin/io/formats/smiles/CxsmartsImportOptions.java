@@ -26,9 +26,9 @@ public class CxsmartsImportOptions extends CxsmilesImportOptions {
      * Private concrete builder; callers see it only as the abstract Builder type returned by
      * builder().
      */
-    private static class Builder2 extends CxsmartsImportOptions.Builder<Builder2> {
+    private static class CxsmartsBuilder extends CxsmartsImportOptions.Builder<CxsmartsBuilder> {
 		@Override
-		public Builder2 self() {
+		public CxsmartsBuilder self() {
 			return this;
 		}
     }
@@ -38,7 +38,7 @@ public class CxsmartsImportOptions extends CxsmilesImportOptions {
      * Creates the builder.
      */
     public static CxsmartsImportOptions.Builder<?> builder() {
-        return new Builder2();
+        return new CxsmartsBuilder();
     }
 
     public CxsmartsImportOptions() {

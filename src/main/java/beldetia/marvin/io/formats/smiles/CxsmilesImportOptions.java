@@ -31,15 +31,15 @@ public class CxsmilesImportOptions extends SmilesImportOptions {
 	 * Private concrete builder that closes the recursive generic so inherited setters return this
 	 * type.
 	 */
-	private static class Builder2 extends Builder<Builder2> {
+	private static class CxsmilesBuilder extends Builder<CxsmilesBuilder> {
 		@Override
-		public Builder2 self() {
+		public CxsmilesBuilder self() {
 			return this;
 		}
 	}
 
 	public static CxsmilesImportOptions.Builder<?> builder() {
-		return new Builder2();
+		return new CxsmilesBuilder();
 	}
 
 	public CxsmilesImportOptions() {

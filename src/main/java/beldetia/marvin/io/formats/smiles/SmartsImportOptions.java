@@ -33,9 +33,9 @@ public class SmartsImportOptions extends SmilesImportOptions {
     /**
      * Private concrete builder; callers obtain it only through builder().
      */
-    private static class Builder2 extends Builder<Builder2> {
+    private static class SmartsBuilder extends Builder<SmartsBuilder> {
         @Override
-		public Builder2 self() {
+		public SmartsBuilder self() {
             return this;
         }
     }
@@ -44,6 +44,6 @@ public class SmartsImportOptions extends SmilesImportOptions {
      * Creates the builder.
      */
     public static SmartsImportOptions.Builder<?> builder() {
-        return new Builder2();
+        return new SmartsBuilder();
     }
 }

@@ -110,9 +110,9 @@ public class SmilesImportOptions extends GeneralImportOptions {
      * Private concrete builder that closes the recursive generic so chained setters keep the
      * concrete type.
      */
-    private static class Builder2 extends Builder<Builder2> {
+    private static class SmilesBuilder extends Builder<SmilesBuilder> {
         @Override
-		public Builder2 self() {
+		public SmilesBuilder self() {
             return this;
         }
     }
@@ -121,7 +121,7 @@ public class SmilesImportOptions extends GeneralImportOptions {
      * Creates the builder.
      */
     public static SmilesImportOptions.Builder<?> builder() {
-        return new Builder2();
+        return new SmilesBuilder();
     }
 
     protected SmilesImportOptions(SmilesImportOptions.Builder<?> builder) {
