@@ -232,10 +232,10 @@ public class MolExporter {
                     // the previous file opened, so the first file gets 1 and later ones 2, 3 and
                     // so on; for "out.mol" with a known extension "mol" that gives out1.mol,
                     // out2.mol.
-                    fn = fileName.substring(0, i - 1) + String.valueOf(openedAt + 2) + fileName.substring(i - 1);
+                    fn = fileName.substring(0, i - 1) + (openedAt + 2) + fileName.substring(i - 1);
                 } else {
                     // With no known extension the counter is appended to the whole name.
-                    fn = fileName + String.valueOf(openedAt + 2);
+                    fn = fileName + (openedAt + 2);
                 }
             }
 

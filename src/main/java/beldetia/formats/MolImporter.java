@@ -129,8 +129,8 @@ public class MolImporter extends MDocSource {
      * @throws MolFormatException Internal format error.
      */
     public MolImporter(String fileName, Object parent, String msg) throws IOException, MolFormatException {
-        setOptions((String)null);
-        openSource(fileName, parent, msg, (String)null);
+        setOptions(null);
+        openSource(fileName, parent, msg, null);
     }
 
     public String getFileName() {
@@ -151,7 +151,7 @@ public class MolImporter extends MDocSource {
             this.objectStream = null;
             this.recordImporter = null;
         }
-        openSource(fileName, null, null, (String)null);
+        openSource(fileName, null, null, null);
         this.positionSaved = false;
         this.rewindTablesBuilt = false;
     }
@@ -385,7 +385,7 @@ public class MolImporter extends MDocSource {
     private void buildRewindTables() throws IOException {
         if (this.rewindTablesBuilt) return;
         savePosition();
-        if (this.recordImporter == null || this.recordImporter.isSeekable() == false) {
+        if (this.recordImporter == null || !this.recordImporter.isSeekable()) {
             this.recordOffsets = null;
             this.recordLineNumbers = null;
         } else {
@@ -513,7 +513,7 @@ public class MolImporter extends MDocSource {
               }
             else
             {
-              if (isMolMovie() == true)
+              if (isMolMovie())
               {
                     d = recordImporter.readMolMovie(doc);
               }
@@ -804,7 +804,7 @@ public class MolImporter extends MDocSource {
      * @throws IOException IO error.
      */
     public long tell() throws IOException {
-        return (recordImporter.getFilePointer());
+        return recordImporter.getFilePointer();
     }
 
     /**
@@ -925,8 +925,7 @@ public class MolImporter extends MDocSource {
 
         MolImporter mi = null;
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(b);
-            mi = new MolImporter(bais, opt, charset);
+            mi = new MolImporter(new ByteArrayInputStream(b), opt, charset);
             return readSimplifiedMol(mi);
         } catch (MolFormatException ex) {
             throw ex;
@@ -946,8 +945,7 @@ public class MolImporter extends MDocSource {
         }
         MolImporter mi = null;
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(b);
-            mi = new MolImporter(bais, opt, charset);
+            mi = new MolImporter(new ByteArrayInputStream(b), opt, charset);
             return mi.read(m);
         } catch (MolFormatException ex) {
             throw ex;
@@ -968,8 +966,7 @@ public class MolImporter extends MDocSource {
 
         MolImporter mi = null;
         try {
-            ByteArrayInputStream bais = new ByteArrayInputStream(b);
-            mi = new MolImporter(bais, opt, charset);
+            mi = new MolImporter(new ByteArrayInputStream(b), opt, charset);
             return mi.readDoc(null, null);
         } catch (MolFormatException ex) {
             throw ex;

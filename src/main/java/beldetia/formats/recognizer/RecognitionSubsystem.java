@@ -129,7 +129,7 @@ public class RecognitionSubsystem {
 
     StringBuffer message = new StringBuffer();
     message.append("Cannot recognize format (");
-    message.append(formats.toString());
+    message.append(formats);
     message.append("?)");
     if (contentBuffer.length() != 0) {
       message.append("\nUnrecognized file contents:\n");

@@ -55,9 +55,9 @@ public class NameRunRecognizer {
     public static NameRunRecognizer create(List<String> prefixReplacements) {
         NameRunRecognizer r = new NameRunRecognizer();
         // entries come in pairs; only the first of each pair adds valid characters
-        for (Iterator i = prefixReplacements.iterator(); i.hasNext(); ) {
-            String l = (String) i.next();
-            String newText = (String) i.next();
+        for (Iterator<String> i = prefixReplacements.iterator(); i.hasNext(); ) {
+            String l = i.next();
+            i.next();
             r.addChars(l);
         }
         return r;
@@ -232,7 +232,7 @@ public class NameRunRecognizer {
      */
     public static void main(String[] args) throws FileNotFoundException, IOException {
         if (args.length == 1 && args[0].equals("-files")) {
-            for (String file : (Iterable<String>) IO.readLines(new BufferedReader(new InputStreamReader(System.in)))) {
+            for (String file : IO.readLines(new BufferedReader(new InputStreamReader(System.in)))) {
                 File f = new File(file);
                 System.out.print(f);
                 write(findCandidates(IO.fileInputStream(f)), new File(f + ".candidates"));

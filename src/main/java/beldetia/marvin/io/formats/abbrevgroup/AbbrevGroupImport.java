@@ -76,7 +76,7 @@ public class AbbrevGroupImport extends MolImportModule {
                 int pos = Integer.parseInt(tokenStr);
                 if (pos < 1 || pos > mol.getAtomCount()) {
                     throw new MolFormatException("Invalid attachment point number " +
-                                                 pos + "");
+                                                 pos);
                 }
                 MolAtom atom = mol.getAtom(pos - 1);
                 // Attachment atoms get no implicit hydrogens.
