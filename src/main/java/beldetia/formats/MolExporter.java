@@ -230,7 +230,7 @@ public class MolExporter {
                     int i = fileName.length() - ext.length() + 1; // i is after the dot
                     // The counter goes before the extension. openedAt holds the count written when
                     // the previous file opened, so the first file gets 1 and later ones 2, 3 and
-                    // so on; for "out.mol" with a known extension "mol" that gives out1.mol,
+                    // so on; for "out.mol" with the known extension ".mol" that gives out1.mol,
                     // out2.mol.
                     fn = fileName.substring(0, i - 1) + (openedAt + 2) + fileName.substring(i - 1);
                 } else {

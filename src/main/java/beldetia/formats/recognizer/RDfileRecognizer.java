@@ -45,7 +45,7 @@ public class RDfileRecognizer extends Recognizer {
 
 
   public int getPriority() {
-    // csrdf ranks one above rdf, so a filter by top priority prefers it.
+    // csrdf ranks one above rdf.
     return format.equals("rdf") ? 10 : 11;
   }
 }

@@ -18,7 +18,6 @@ public abstract class Recognizer {
    * @return the priority, 10 by default
    */
   public int getPriority() {
-    // Higher values rank first when RecognizerList filters by top priority.
     return 10;
   }
 
