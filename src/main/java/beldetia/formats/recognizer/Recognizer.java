@@ -66,8 +66,8 @@ public abstract class Recognizer {
    * Set by RecognitionSubsystem after each tryToRecognize so that shifted list indices never give
    * a recognizer the same line again.
    */
-  void setLastProcessedLineNum(int prev) {
-    lastProcessedLineNum = prev;
+  void setLastProcessedLineNum(int lineNum) {
+    lastProcessedLineNum = lineNum;
   }
 
 

@@ -371,13 +371,13 @@ public abstract class MDocSource {
     public abstract int estimateNumRecords();
 
     public final MoleculeIterator getMoleculeIterator() {
-        return new MyMoleculeIterator();
+        return new DocMoleculeIterator();
     }
 
     /**
      * Reads one document ahead. hasNext() is true while a prefetched molecule is held.
      */
-    class MyMoleculeIterator implements MoleculeIterator {
+    class DocMoleculeIterator implements MoleculeIterator {
         Molecule molecule = null;
         Throwable throwable = null;
         double progress;
@@ -391,7 +391,7 @@ public abstract class MDocSource {
             return next;
         }
 
-        public MyMoleculeIterator() {
+        public DocMoleculeIterator() {
             loadNext();
         }
 
