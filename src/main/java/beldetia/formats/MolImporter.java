@@ -930,8 +930,7 @@ public class MolImporter extends MDocSource {
         } catch (MolFormatException ex) {
             throw ex;
         } catch (IOException ex) {
-            throw newFormatException(ex,
-                    (mi != null && mi.recordImporter != null) ? mi.recordImporter.getLineCount() : 0);
+            throw newFormatException(ex, lineCountOf(mi));
         }
     }
 
@@ -950,8 +949,7 @@ public class MolImporter extends MDocSource {
         } catch (MolFormatException ex) {
             throw ex;
         } catch (IOException ex) {
-            throw newFormatException(ex,
-                    (mi != null && mi.recordImporter != null) ? mi.recordImporter.getLineCount() : 0);
+            throw newFormatException(ex, lineCountOf(mi));
         }
     }
 
@@ -971,9 +969,13 @@ public class MolImporter extends MDocSource {
         } catch (MolFormatException ex) {
             throw ex;
         } catch (IOException ex) {
-            throw newFormatException(ex,
-                (mi != null && mi.recordImporter != null) ? mi.recordImporter.getLineCount() : 0);
+            throw newFormatException(ex, lineCountOf(mi));
         }
+    }
+
+    /** Returns the number of lines the importer has read, 0 if it has no record importer. */
+    private static int lineCountOf(MolImporter mi) {
+        return (mi != null && mi.recordImporter != null) ? mi.recordImporter.getLineCount() : 0;
     }
 
     private static MolFormatException newFormatException(Exception ex, int line) {
